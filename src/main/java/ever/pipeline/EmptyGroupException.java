@@ -1,0 +1,8 @@
+package ever.pipeline;
+
+/**
+ * Empty Pipeline-Step-group
+ */
+public class EmptyGroupException extends Exception 
+{
+}
