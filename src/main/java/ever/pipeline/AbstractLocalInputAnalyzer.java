@@ -68,9 +68,9 @@ public abstract class AbstractLocalInputAnalyzer extends Analyzer{
 	}
 	
 	/**
-	 * Returns the highest sequence index among the related elements of the closest earlier
-	 * sentence that has any. For the first sentence it returns the index of its first related
-	 * element, and negative results become 0.
+	 * Returns the sequence index right after the highest index among the related elements of the
+	 * closest earlier sentence that has any. For the first sentence it returns the index of its
+	 * first related element, and negative results become 0.
 	 */
 	public int getNextRelated(ArrayList<Sentence> senList, Sentence s, Sequence seq){
 		int ret = 0;
@@ -92,7 +92,7 @@ public abstract class AbstractLocalInputAnalyzer extends Analyzer{
 					max = seq.indexOf(wfe);
 			}
 			
-			ret = max;
+			ret = max + 1;
 		}
 		
 		if(senList.indexOf(s)==0 & s.getRelatedElem().size()>0){

@@ -71,7 +71,6 @@ public class IndirectArticleCleaner extends AbstractLocalInputAnalyzer {
 			for(Product p : toRemove) {
 				currentTask.removeInProduct(p);
 			}
-			seq.putElementAt(currentTask, i);
 		}
 		this.wf.setTopSequence(seq);
 		c.setWf(wf);

@@ -640,7 +640,7 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 			for (Clause c : reserveClauseList)
 				for (String s : c.getValues()) {
 					if (fres)
-						product += s;
+						product += s + " ";
 					if (s.toLowerCase().contains("reserving"))
 						fres = true;
 				}
@@ -775,20 +775,16 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 		String meanwhileString = getMeanwhileStepString(s.getRaw()).toLowerCase();
 		
 		int shift = 1;
-		Sentence candidate = cas.getSentences().get(cas.getSentences().indexOf(s) + shift);
+		Sentence candidate = null;
 		meanStepSentences.add(s);
 		// Later sentences are collected while their raw text lies inside the meanwhile step text.
 		// Collection stops at the end of the sentence list.
-		while (meanwhileString.contains(candidate.getRaw())) {
+		while (currentIndex + shift < cas.getSentences().size()) {
+			candidate = cas.getSentences().get(currentIndex + shift);
+			if (!meanwhileString.contains(candidate.getRaw()))
+				break;
 			meanStepSentences.add(candidate);
 			shift++;
-			if (currentIndex + shift == cas.getSentences().size())
-				break;
-			try {
-				candidate = cas.getSentences().get(currentIndex + shift);
-			} catch (Exception e) { 
-				e.printStackTrace();
-			}
 		}
 		
 		Sequence seq = new Sequence(and, s);

@@ -62,15 +62,15 @@ public class LocalPrepAndAtTheBeginning extends AbstractLocalInputAnalyzer {
 
 					for (Task t : taskList) {
 						ArrayList<WorkflowElement> list = s.getRelatedElem();
-						// A sentence with no linked elements yet is placed one slot after the
-						// position getNextRelated returns. The first sentence has no earlier
-						// sentence, so its task is appended to the end.
+						// A sentence with no linked elements yet is placed at the position
+						// getNextRelated returns. The first sentence has no earlier sentence, so
+						// its task is appended to the end.
 						if (list.size() == 0) {
 
 							if (senList.indexOf(s) > 0) {
 								int index = super.getNextRelated(senList, s, seq);
 
-								seq.putElementAt(t, index + 1);
+								seq.putElementAt(t, index);
 							} else {
 								seq.addWfElement(t);
 

@@ -316,7 +316,7 @@ public class LocalXorDetector extends AbstractLocalInputAnalyzer {
 						}
 						for(Product pt : ps){
 							t2.addInProduct(pt);
-							t.addInProduct(pt);
+							t1.addInProduct(pt);
 						}
 						
 
