@@ -243,14 +243,12 @@ public class Sundance {
 					np.words.add(new Word(">COMMA", "(LEX)(COMMA)"));
 					continue;
 				}
-				close(p, np, lastVerb, lastVerbNegated);
-				np = null;
+				np = close(p, np, lastVerb, lastVerbNegated);
 				weakSlot = t.equals(",") || t.equals(":");
 				continue;
 			}
 			if (NEGATIONS.contains(w) || (w.equals("do") && next.equals("not"))) {
-				close(p, np, lastVerb, lastVerbNegated);
-				np = null;
+				np = close(p, np, lastVerb, lastVerbNegated);
 				add(p, "ADVP SEGMENT:", new Word(t, "(LEX)(NEG)"));
 				negated = true;
 				strongSlot = true;
@@ -261,15 +259,13 @@ public class Sundance {
 					np.words.add(new Word(t, "(LEX)(CONJ)"));
 					continue;
 				}
-				close(p, np, lastVerb, lastVerbNegated);
-				np = null;
+				np = close(p, np, lastVerb, lastVerbNegated);
 				add(p, "CONJ SEGMENT:", new Word(t, "(LEX)(CONJ)"));
 				weakSlot = true;
 				continue;
 			}
 			if (SUBORDINATORS.contains(w)) {
-				close(p, np, lastVerb, lastVerbNegated);
-				np = null;
+				np = close(p, np, lastVerb, lastVerbNegated);
 				add(p, "CONJ SEGMENT:", new Word(t, "(LEX)(SUBCONJ)"));
 				lastVerb = null;
 				strongSlot = false;
@@ -277,8 +273,7 @@ public class Sundance {
 				continue;
 			}
 			if (BE.contains(w)) {
-				close(p, np, lastVerb, lastVerbNegated);
-				np = null;
+				np = close(p, np, lastVerb, lastVerbNegated);
 				String tense = w.equals("be") ? "BASE" : w.startsWith("w") ? "PAST" : "PRESENT";
 				Segment vp = add(p, "VP SEGMENT (ACTIVE_VERB):", new Word(t, "(root: be) (MOR)(V " + tense + ")"));
 				if (isIng(next)) {
@@ -290,14 +285,12 @@ public class Sundance {
 				continue;
 			}
 			if (ADVERBS.contains(w) || (np == null && w.endsWith("ly") && w.length() > 5)) {
-				close(p, np, lastVerb, lastVerbNegated);
-				np = null;
+				np = close(p, np, lastVerb, lastVerbNegated);
 				add(p, "ADVP SEGMENT:", new Word(t, "(LEX)(ADV)"));
 				continue;
 			}
 			if (PREPOSITIONS.contains(w)) {
-				close(p, np, lastVerb, lastVerbNegated);
-				np = null;
+				np = close(p, np, lastVerb, lastVerbNegated);
 				add(p, "PP SEGMENT (PREP):", new Word(t, "(LEX)(PREP)"));
 				strongSlot = false;
 				weakSlot = false;
@@ -336,8 +329,7 @@ public class Sundance {
 			strongSlot = false;
 			weakSlot = false;
 			if (PRONOUNS.contains(w)) {
-				close(p, np, lastVerb, lastVerbNegated);
-				np = null;
+				np = close(p, np, lastVerb, lastVerbNegated);
 				weakSlot = true;
 			}
 		}
@@ -352,10 +344,13 @@ public class Sundance {
 		return seg;
 	}
 
-	/** A finished noun phrase gives a frame when it is a direct object or a verb's prepositional object. */
-	private static void close(Parse p, Segment np, String lastVerb, boolean lastVerbNegated) {
+	/**
+	 * A finished noun phrase gives a frame when it is a direct object or a verb's prepositional
+	 * object. Returns null, the noun phrase that is open afterwards.
+	 */
+	private static Segment close(Parse p, Segment np, String lastVerb, boolean lastVerbNegated) {
 		if (np == null) {
-			return;
+			return null;
 		}
 		Frame f = new Frame();
 		f.extraction = np.text();
@@ -369,9 +364,10 @@ public class Sundance {
 			f.prep = np.prep;
 			f.negated = lastVerbNegated;
 		} else {
-			return;
+			return null;
 		}
 		p.frames.add(f);
+		return null;
 	}
 
 	/** The dictionary: one pattern a line, "type TRIGGER PREP name", numbered in order of finding. */
