@@ -791,7 +791,7 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 		// if meanwhile steps have been detected, insert all related tasks 
 		for (Sentence cs : meanStepSentences) {
 			
-			for (int i = 0; i < cs.getRelatedElem().size(); i++) {
+			for (int i = 0; i < cs.getRelatedElem().size(); ) {
 				seq.addWfElement(cs.getRelatedElem().get(i));
 				cas.getWf().getTopSequence().removeWfe(cs.getRelatedElem().get(i));
 				cs.removeRelWfElement(cs.getRelatedElem().get(i));

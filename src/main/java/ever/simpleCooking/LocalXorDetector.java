@@ -372,14 +372,6 @@ public class LocalXorDetector extends AbstractLocalInputAnalyzer {
 			cas.getWf().getTopSequence().removeWfe(t);
 
 		}
-
-		for (int i = 0; i < tl.size(); i++) {
-			cas.getWf().getTopSequence().removeWfe(tl.get(i));
-			tl.get(i).addRelSentence(s);
-			seq.addRelSentence(s);
-			seq.addWfElement(tl.get(i));
-			s.removeRelWfElement(tl.get(i));
-		}
 		s.addRelWfElement(xor);
 		xor.addRelSentence(s);
 		xor.addOption(new Option(seq, "If necessary"));

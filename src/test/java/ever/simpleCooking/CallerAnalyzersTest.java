@@ -102,6 +102,8 @@ class CallerAnalyzersTest {
 	void andForAMeanwhileStep() {
 		assertEquals("[And{[chop (the onions)][boil (the water)]}]",
 				run(new LocalAndDetector(), "Boil the water.", "Meanwhile, chop the onions."));
+		assertEquals("[And{[heat (the oil) heat (a pan)][cut (the potatoes)]}]",
+				run(new LocalAndDetector(), "Cut the potatoes.", "Meanwhile, heat the oil in a pan."));
 	}
 
 	@Test
@@ -114,6 +116,8 @@ class CallerAnalyzersTest {
 	void xorForIfDesiredAndIfNecessary() {
 		assertEquals("[Xor{[If desired: add (the salt)]}]", run(new LocalXorDetector(), "Add the salt if desired."));
 		assertEquals("[Xor{[If necessary: add (the salt)]}]", run(new LocalXorDetector(), "Add the salt if necessary."));
+		assertEquals("[Xor{[If necessary: add (the water) stir (the sauce)]}]",
+				run(new LocalXorDetector(), "Add the water and stir the sauce if necessary."));
 	}
 
 	@Test
