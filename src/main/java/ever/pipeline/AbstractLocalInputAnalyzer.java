@@ -5,6 +5,7 @@ import ever.workflowRepresentation.Task;
 import ever.workflowRepresentation.WorkflowElement;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Local analyzers run per case inside LocalGroupHandler, together with neighbouring local
@@ -69,17 +70,17 @@ public abstract class AbstractLocalInputAnalyzer extends Analyzer{
 	
 	/**
 	 * Returns the sequence index right after the highest index among the related elements of the
-	 * closest earlier sentence that has any. For the first sentence it returns the index of its
-	 * first related element, and negative results become 0.
+	 * closest earlier sentence that has any in the sequence. For the first sentence it returns the
+	 * index of its first related element, and negative results become 0.
 	 */
 	public int getNextRelated(ArrayList<Sentence> senList, Sentence s, Sequence seq){
 		int ret = 0;
 		if (senList.indexOf(s) > 0 ){
 			//get previous sentence
 			ArrayList<WorkflowElement> prevWfe = senList.get(senList.indexOf(s)-1).getRelatedElem();
-			//check if the related elements are empty. If yes, go back in senList until there are related elements
+			//check if none of the related elements is in the sequence. If yes, go back in senList until one is
 			int skipIndex = 0;
-			while (prevWfe.size() == 0){
+			while (Collections.disjoint(prevWfe, seq.getAllElements())){
 				skipIndex++;
 				if (senList.indexOf(s)-skipIndex<0)
 					break;

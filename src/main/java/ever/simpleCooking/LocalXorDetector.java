@@ -305,6 +305,7 @@ public class LocalXorDetector extends AbstractLocalInputAnalyzer {
 							
 						}
 						t2 = t;
+						cas.getWf().getTopSequence().removeWfe(t);
 						// Inputs are drained with getNextInProduct until null. The set drops
 						// duplicates before they are added back.
 						Product p = t2.getNextInProduct();

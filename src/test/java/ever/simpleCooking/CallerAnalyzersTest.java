@@ -104,11 +104,13 @@ class CallerAnalyzersTest {
 				run(new LocalAndDetector(), "Boil the water.", "Meanwhile, chop the onions."));
 		assertEquals("[And{[heat (the oil) heat (a pan)][cut (the potatoes)]}]",
 				run(new LocalAndDetector(), "Cut the potatoes.", "Meanwhile, heat the oil in a pan."));
+		assertEquals("[boil (the water) And{[heat (the oil)][cut (the potatoes)]} fry (the potatoes)]", run(new LocalAndDetector(),
+				"Boil the water.", "Cut the potatoes.", "Meanwhile, heat the oil.", "Fry the potatoes."));
 	}
 
 	@Test
 	void xorForVerbOrVerb() {
-		assertEquals("[Xor{[stir (the sauce)][whisk (the sauce)]} whisk (the sauce)]",
+		assertEquals("[Xor{[stir (the sauce)][whisk (the sauce)]}]",
 				run(new LocalXorDetector(), "Stir or whisk the sauce."));
 	}
 
