@@ -34,7 +34,7 @@ public class CaseLoader extends AbstractGlobalInputAnalyzer {
 		File in = new File(pathToFile);
 		ret.addXmlString(loadStringFromFile(in));
 		if (in.getAbsolutePath().contains("&")) {
-			String newName = in.getAbsolutePath().replace("'", "");
+			String newName = in.getAbsolutePath().replace("&", "");
 
 			try {
 				FileUtils.copyFile(in, new File(newName));
@@ -48,11 +48,12 @@ public class CaseLoader extends AbstractGlobalInputAnalyzer {
 
 			try {
 				FileUtils.copyFile(in, new File(newName));
+				in.delete();
+				in = new File(newName);
 			} catch (IOException e) {
 
 				e.printStackTrace();
 			}
-			in.delete();
 		}
 		// These steps run in this order because Sundance reads the copied input and rewrites
 		// singlePrep.cases and singlePrep.sundance, which are read below.
@@ -74,9 +75,11 @@ public class CaseLoader extends AbstractGlobalInputAnalyzer {
 			clauseScanner.useDelimiter("Original : ");
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			return ret;
 		}
 
-		while (sc.hasNext()) {
+		// Pairing stops as soon as either file runs out.
+		while (sc.hasNext() & clauseScanner.hasNext()) {
 			String caseFrame = sc.next();
 			String clause = clauseScanner.next();
 			ret.addSentence(new Sentence(caseFrame, clause));
@@ -101,6 +104,7 @@ public class CaseLoader extends AbstractGlobalInputAnalyzer {
 			clauseScanner.useDelimiter("Original : ");
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			return c;
 		}
 
 		// Pairing stops as soon as either file runs out, and the non-short-circuit & always
@@ -132,6 +136,7 @@ public class CaseLoader extends AbstractGlobalInputAnalyzer {
 
 				line = reader.readLine();
 			}
+			reader.close();
 
 			return out;
 		} catch (IOException ex) {
@@ -159,14 +164,11 @@ public class CaseLoader extends AbstractGlobalInputAnalyzer {
 
 			c.put(key, local);
 		}
-		try {
-			// The whole filled map is serialized to cases.ser in the working directory. A write
-			// failure is only printed, and the map is still returned.
-			FileOutputStream fileOut = new FileOutputStream("cases.ser");
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
+		// The whole filled map is serialized to cases.ser in the working directory. A write
+		// failure is only printed, and the map is still returned.
+		try (FileOutputStream fileOut = new FileOutputStream("cases.ser");
+				ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
 			out.writeObject(c);
-			out.close();
-			fileOut.close();
 		} catch (IOException i) {
 
 			i.printStackTrace();

@@ -85,9 +85,9 @@ public class LocalPrepTaskGenerator extends AbstractLocalInputAnalyzer{
 					for(Task t: taskList ){//TODO: check if t is not aleady in seq!
 						ArrayList<WorkflowElement> related = s.getRelatedElem();
 						int nextPos=super.getNextRelated(senList, s, seq);
-						// Every task of this sentence is placed at the same pos, which is computed
-						// once before the frame loop.
-						seq.putElementAt(t,pos);
+						// The tasks of this sentence go in order from pos, which is computed once
+						// before the frame loop.
+						seq.putElementAt(t,pos++);
 						s.addRelWfElement(t);
 						senList.set(i, s);
 					}

@@ -33,12 +33,15 @@ public class VerbAtBeginning extends AbstractLocalInputAnalyzer {
 			Sentence s = senList.get(i);
 			// Words are split on single spaces. For "peel and chop onions", the words are "peel",
 			// "and" and "chop".
-			if (s.getRaw().split(" ").length >= 2) {
+			if (s.getRaw().split(" ").length >= 3) {
 				if (s.getRaw().split(" ")[1].equals("and")) {
 
 					Task t = null;
 					Task first = null;
 					for (int j = 0; j < seq.getAllElements().size(); j++) {
+						// Only tasks are matched; an And or Xor in the sequence is passed over.
+						if (!(seq.getAllElements().get(j) instanceof Task))
+							continue;
 						t = (Task) seq.getAllElements().get(j);
 						if (t.getName() != null) {
 

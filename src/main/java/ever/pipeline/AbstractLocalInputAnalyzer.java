@@ -49,12 +49,12 @@ public abstract class AbstractLocalInputAnalyzer extends Analyzer{
 
 		try{
 			
-			Task rightN = (Task)seq.getElementAt(indexEt+1);
-			while (rightN.getName().equals(nearest)){
+			Task rightN = (Task)seq.getElementAt(seq.indexOf(nearest)+1);
+			while (nearest.getName().equals(rightN.getName())){
 				rightN = (Task)seq.getElementAt(seq.indexOf(rightN)+1);
 			}
 			
-		}catch (IndexOutOfBoundsException e){
+		}catch (IndexOutOfBoundsException | ClassCastException e){
 		}
 		
 		// If toAdd appears before the nearest task in the text, it goes at that task's index;

@@ -143,8 +143,9 @@ public class Case implements Serializable{
 		boolean found = false;
 		int pos = 0;
 		
-		// Requires wf to be set and s to have at least one related element, or get(0) throws. pos
-		// stays 0 when nothing matches.
+		// Requires wf to be set and s to have at least one related element, or get(0) throws.
+		// Otherwise the closest earlier sentence with an element in the sequence gives the index of
+		// its last such element. pos stays 0 when nothing matches.
 		if (wf.getTopSequence().getAllElements().indexOf(s.getRelatedElem().get(0)) > -1){
 			
 			pos = wf.getTopSequence().getAllElements().indexOf(s.getRelatedElem().get(0));
@@ -155,13 +156,13 @@ public class Case implements Serializable{
 			while(!found && i >= 0){
 				int j = sentenceList.get(i).getRelatedElem().size() - 1;
 				
-				while( !found && i > 0) {
+				while( !found && j >= 0) {
 					
 					if (wf.getTopSequence().getAllElements().indexOf(sentenceList.get(i).getRelatedElem().get(j)) > -1){
 						pos = wf.getTopSequence().getAllElements().indexOf(sentenceList.get(i).getRelatedElem().get(j));
-
+						found = true;
 					}
-						i--;
+						j--;
 					}				
 				i--;
 			}

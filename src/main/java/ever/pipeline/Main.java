@@ -51,11 +51,12 @@ public class Main {
 			System.out.println("No input file was found!");
 			System.exit(0);
 		}
-		for(File in : fileList){
+		for(int k = 0; k < fileList.length; k++){
+			File in = fileList[k];
 			if (in.getName().endsWith(".xml")){
 				// XML files with an ampersand or apostrophe in their path are copied to a name
-				// without it. The apostrophe case also deletes the original. fileList was read
-				// before this loop, so the copies are not in it.
+				// without it. fileList was read before this loop, so the ampersand copies are not in
+				// it; an apostrophe copy takes its original's place, and the original is deleted.
 				if(in.getAbsolutePath().contains("&")){
 					
 					
@@ -72,10 +73,11 @@ public class Main {
 					String newName = in.getAbsolutePath().replace("'", "");
 					try {
 						FileUtils.copyFile(in, new File(newName));
+						in.delete();
+						fileList[k] = new File(newName);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					in.delete();
 				}				
 			}
 		}
@@ -98,9 +100,10 @@ public class Main {
 					buffer.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					
+					continue;
 				} catch (IOException e) {
 					e.printStackTrace();
+					continue;
 				}
 				c.addXmlString(xml);
 				cases.put(c.getId(),c);
@@ -122,6 +125,10 @@ public class Main {
 			}catch (Exception ex){
 				System.out.println("error");
 			}			
+			if (w == null){
+				System.out.println("No workflow for " + name);
+				continue;
+			}
 			w.exportWfToTree(outputPath + "/" + name);
 				
 		}
@@ -137,12 +144,12 @@ public class Main {
 		boolean in = false;
 		boolean out = false;
 		for (int i =0; i<args.length;i++) {
-			if (args[i].equals("--input")){
+			if (args[i].equals("--input") & i + 1 < args.length){
 				inputPath = args[i+1];
 				in = true;
 				
 			}
-			if (args[i].equals("--output")){
+			if (args[i].equals("--output") & i + 1 < args.length){
 				outputPath = args[i+1];
 				out = true;
 			}	

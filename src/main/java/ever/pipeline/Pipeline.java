@@ -107,8 +107,11 @@ public abstract class Pipeline {
 					c = fc.get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					continue;
 				} catch (ExecutionException e) {
+					// The case keeps what the group's analyzers did before the one that threw.
 					e.printStackTrace();
+					continue;
 				}
 				synchronized (caseMap) {
 					caseMap.put(c.getId(), c);
@@ -125,13 +128,9 @@ public abstract class Pipeline {
 				// A CaseLoader is skipped when cases.ser exists, and the map is read from that
 				// file instead. A read failure stops the rest of this group.
 				if (a.getClass().toString().equals("class ever.pipeline.CaseLoader") & f.exists()){
-					FileInputStream fileIn;
-					try {
-						fileIn = new FileInputStream("cases.ser");
-						ObjectInputStream in = new ObjectInputStream(fileIn);
+					try (FileInputStream fileIn = new FileInputStream("cases.ser");
+							ObjectInputStream in = new ObjectInputStream(fileIn)) {
 						tmp = (HashMap<Integer, Case>) in.readObject();
-						in.close();
-						fileIn.close();
 						synchronized (caseMap) {
 							caseMap = tmp;
 						}

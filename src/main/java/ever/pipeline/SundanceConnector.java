@@ -30,9 +30,11 @@ public class SundanceConnector{
 			writer.write(command);
 			writer.close();
 			// FileWriter creates the script without execute permission, and run() executes it
-			// directly rather than through a shell.
-			Runtime.getRuntime().exec("chmod 777 "+System.getProperty("user.dir") + "/runSundance.sh");
+			// directly rather than through a shell, so chmod must be done before this returns.
+			Runtime.getRuntime().exec(new String[] {"chmod", "755", System.getProperty("user.dir") + "/runSundance.sh"}).waitFor();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 	}

@@ -2,6 +2,7 @@ package ever.pipeline;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import javax.xml.stream.XMLStreamException;
@@ -12,6 +13,7 @@ public class SundanceResult {
 	private File original;
 	private String output;
 	private File seg=null;
+	private ArrayList<Sentence> sentences = new ArrayList<Sentence>();
 	
 
 	public SundanceResult(File exRes, File seg, File original, String out){
@@ -24,8 +26,8 @@ public class SundanceResult {
 	
 	/**
 	 * Each chunk of the input after the first separator (a run of 46 asterisks) is paired, in
-	 * order, with the next "Original : " chunk of seg. seg must have at least as many chunks, or
-	 * clauseScanner.next() throws NoSuchElementException.
+	 * order, with the next "Original : " chunk of seg, until either runs out. Each pair becomes a
+	 * Sentence of getSentences().
 	 */
 	public void parseCF() throws FileNotFoundException, XMLStreamException{
 		Scanner sc = new Scanner(input);
@@ -34,12 +36,18 @@ public class SundanceResult {
 		sc.next();
 		Scanner clauseScanner = new Scanner(seg);
 		clauseScanner.useDelimiter("Original : ");
-		while (sc.hasNext()) {
+		while (sc.hasNext() & clauseScanner.hasNext()) {
 			String tmp = sc.next();
 			String clause = clauseScanner.next();
-			new Sentence(tmp, clause );
+			sentences.add(new Sentence(tmp, clause ));
 			
 		}
+		sc.close();
+		clauseScanner.close();
+	}
+	
+	public ArrayList<Sentence> getSentences(){
+		return sentences;
 	}
 	
 }

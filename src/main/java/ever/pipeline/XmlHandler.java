@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -100,6 +101,7 @@ public class XmlHandler {
 			serial.setOutputProperty(Serializer.Property.OMIT_XML_DECLARATION, "yes");
 			serial.setOutputProperty(Serializer.Property.ENCODING, "utf-8");
 			load.run(serial);
+			outs.close();
 		} catch (SaxonApiException e) {
 			System.err.println("Current file: "+in.getAbsolutePath());
 			e.printStackTrace();
@@ -112,7 +114,7 @@ public class XmlHandler {
 		}
 		catch(Exception ex){
 			System.err.println("Current file: "+in.getAbsolutePath());
-			
+			ex.printStackTrace();
 		}
 	}
 
@@ -150,9 +152,10 @@ public class XmlHandler {
 			serial.setOutputProperty(Serializer.Property.OMIT_XML_DECLARATION, "yes");
 			serial.setOutputProperty(Serializer.Property.ENCODING, "utf-8");
 			load.run(serial);
+			outs.close();
 		} catch (SaxonApiException ex) {
 			ex.printStackTrace();
-		} catch (FileNotFoundException fne) {
+		} catch (IOException fne) {
 			fne.printStackTrace();
 		}
 	}

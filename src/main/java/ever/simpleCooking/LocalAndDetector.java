@@ -70,9 +70,10 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 		ArrayList<WorkflowElement> rel = new ArrayList<WorkflowElement>();
 
 		if (wf == null) {
-			// top of the tree
+			// top of the tree; stored at once, since the builders reach it through cas
 			wf = new Workflow();
-			seq = new Sequence(null, null);
+			seq = wf.getTopSequence();
+			cas.setWf(wf);
 		} else {
 			seq = wf.getTopSequence();
 		}
@@ -663,9 +664,9 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 		tl = s.getRelatedElem();
 
 		for (WorkflowElement t : tl) {
-			// Every related element must be a Task for this cast. Tasks named "reserving" are left
-			// out of the main option.
-			if (!((Task) t).getName().equals("reserving")) {
+			// Tasks named "reserving" are left out of the main option; other elements, such as the
+			// And of a meanwhile step, go in.
+			if (!(t instanceof Task) || !((Task) t).getName().equals("reserving")) {
 				seq.addWfElement(t);
 				t.addRelSentence(s);
 			}
@@ -744,7 +745,7 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 
 		boolean containsCook = false;
 		for (WorkflowElement t : tl) {
-			if (((Task) t).getName().contains("cook"))
+			if (t instanceof Task && ((Task) t).getName().contains("cook"))
 				containsCook = true;
 		}
 
@@ -752,7 +753,7 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 		// otherwise all related tasks do.
 		for (WorkflowElement t : tl) {
 			if (containsCook) {
-				if (((Task) t).getName().contains("cook"))
+				if (t instanceof Task && ((Task) t).getName().contains("cook"))
 
 					seq.addWfElement(t);
 			} else {
@@ -817,8 +818,8 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 				candidate = cas.getSentences().get(cas.getSentences().indexOf(s) - shift);
 			}
 		// Walks backwards from s while the earlier sentence lies inside the preceding step. It
-		// stops at the sentence that starts that step. Inserting at index 0 keeps the sentences in
-		// document order.
+		// stops at the sentence that starts that step, or at the first sentence. Inserting at
+		// index 0 keeps the sentences in document order.
 		while (before.contains(candidate.getRaw())) {
 		
 			preStepSentences.add(0,candidate);
@@ -833,6 +834,7 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 				candidate = cas.getSentences().get(currentIndex - shift);
 			} catch (Exception e) { 
 				e.printStackTrace();
+				break;
 			}
 		}
 		

@@ -44,8 +44,9 @@ public class LocalXorDetector extends AbstractLocalInputAnalyzer {
 		ArrayList<Task> taskList = new ArrayList<Task>();
 		if (wf == null) {
 			wf = new Workflow();
-
-			seq = new Sequence(null, null);
+			// stored at once, since the extractors reach the top sequence through cas
+			seq = wf.getTopSequence();
+			cas.setWf(wf);
 		} else {
 			seq = wf.getTopSequence();
 		}
@@ -259,8 +260,9 @@ public class LocalXorDetector extends AbstractLocalInputAnalyzer {
 	}
 
 	/**
-	 * Builds a two-option Xor. Each option is a one-task sequence with an empty label, and the
-	 * first task is named by the first verb's text.
+	 * Builds a two-option Xor. Each option is a one-task sequence with an empty label. The first
+	 * task is named by the first verb's text; the second is the linked task named after the
+	 * second verb, which gives the first its inputs, or else a new task of that name.
 	 */
 	private Xor extractVerbOrVerb() {
 
@@ -295,14 +297,15 @@ public class LocalXorDetector extends AbstractLocalInputAnalyzer {
 
 			}
 
-			if (c.getWholeTyp().contains("VP SEGMENT (ACTIVE_VERB):") & or == true & verb1 == true) {
+			if (c.getWholeTyp().contains("VP SEGMENT (ACTIVE_VERB):") & or == true & verb1 == true & verb2 == false) {
 				verb2 = true;
-				String name = c.getValue();
+				String name = c.getValue().trim().toLowerCase();
+				t2.setName(name);
 				for (WorkflowElement wfe : s.getRelatedElem()) {
 					try {
 						Task t = (Task) wfe;
-						if(t.getName().equals(name)){
-							
+						if(!name.equals(t.getName())){
+							continue;
 						}
 						t2 = t;
 						cas.getWf().getTopSequence().removeWfe(t);

@@ -201,9 +201,8 @@ public class SimpleProduct extends Product{
 	@Override
     public int hashCode() {
         final int prime = 31;
-        // The hash uses this thread's current counter, so it changes whenever another product is
-        // built.
-        int result = 1 + lastId.get();
+        // Like equals, the hash uses only the facets and the name.
+        int result = 1;
         result = prime * result + ((facets == null) ? 0 : facets.hashCode());
         result = prime * result + ((name == null) ? 0 : name.hashCode());
         return result;

@@ -62,9 +62,9 @@ public class Workflow implements Serializable {
         XMLOutputFactory factory = XMLOutputFactory.newInstance();
 
         XMLStreamWriter writer = null;
-        try {
-            writer = factory.createXMLStreamWriter(new FileOutputStream(
-                    location));
+        // Closing the writer leaves its stream open, so the stream is closed by the try.
+        try (FileOutputStream stream = new FileOutputStream(location)) {
+            writer = factory.createXMLStreamWriter(stream);
             writer.writeStartDocument();
             // Namespace declarations and attributes are only accepted directly after a start
             // element, before any child content, so this order must stay.
@@ -89,9 +89,6 @@ public class Workflow implements Serializable {
             writer.writeAttribute("status", "READY");
             writer.writeStartElement("rwfl:DataObjects");
             writer.writeCharacters("\n");
-
-            // TODO entfernen
-            all.add(new SimpleProduct("TESTTEST", 0));
 
             // DataObjects is closed before the tree is written, so workflow elements become its
             // siblings inside rwfl:Workflow.
@@ -148,9 +145,6 @@ public class Workflow implements Serializable {
             writer.writeAttribute("status", "READY");
             writer.writeStartElement("rwfl:DataObjects");
             writer.writeCharacters("\n");
-
-            // TODO entfernen
-            all.add(new SimpleProduct("TESTTEST", 0));
 
             // products
             for (Product prod : all) {

@@ -10,6 +10,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +52,7 @@ class MainTest {
 	void writesOneTreePerRecipe() throws Exception {
 		Path in = tmp.resolve("in");
 		recipe(in, "soup.xml", "Peel and chop the onions.", "Melt the butter in a skillet.");
-		recipe(in, "pasta.xml", "Boil the water in a pot.", "Add the salt, pepper and garlic.");
+		recipe(in, "mom's pasta.xml", "Boil the water in a pot.", "Add the salt, pepper and garlic.");
 		Path out = Files.createDirectories(tmp.resolve("out"));
 		String printed = runMain("--input", in.toString(), "--output", out.toString());
 		assertTrue(printed.contains("Done"), printed);
@@ -59,7 +61,7 @@ class MainTest {
 		assertTrue(soup.matches("(?s).*v=\"chop\".*<rwfl:DataRef>the onions</rwfl:DataRef>.*v=\"melt\".*<rwfl:DataRef>the butter</rwfl:DataRef>.*"), soup);
 		assertTrue(soup.contains("v=\"peel\""), soup);
 		assertFalse(soup.contains("<rwfl:DataRef>a skillet</rwfl:DataRef>"), soup);
-		String pasta = new String(Files.readAllBytes(out.resolve("pasta.xml")), StandardCharsets.UTF_8);
+		String pasta = new String(Files.readAllBytes(out.resolve("moms pasta.xml")), StandardCharsets.UTF_8);
 		assertTrue(pasta.matches("(?s).*v=\"boil\".*<rwfl:DataRef>the water</rwfl:DataRef>.*v=\"add\".*"), pasta);
 		for (String product : new String[] { "the salt", "pepper", "garlic" }) {
 			assertTrue(pasta.contains("<rwfl:DataRef>" + product + "</rwfl:DataRef>"), pasta);
@@ -93,5 +95,10 @@ class MainTest {
 		assertEquals("add the onions.", c.getSentences().get(1).getRaw());
 		assertEquals("WHISK", c.getSentences().get(2).getCaseFrames().get(0).getTrigger());
 		assertEquals("or ", c.getSentences().get(2).getClauseList().get(1).getValue());
+		assertFalse(Files.getPosixFilePermissions(Paths.get("runSundance.sh")).contains(PosixFilePermission.OTHERS_WRITE));
+
+		c = new CaseLoader().loadCase(recipe(tmp, "mom's.xml", "Boil the water.").toString());
+		assertEquals(1, c.getSentences().size());
+		assertEquals("boil the water.", c.getSentences().get(0).getRaw());
 	}
 }

@@ -2,16 +2,18 @@ package ever.simpleCooking;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ever.generic.CaseLoader;
 import ever.generic.LocalDirectObjectStartAnalyzer;
 import ever.generic.LocalPrepTaskGenerator;
 import ever.generic.ProductXor;
+import ever.generic.VerbAtBeginning;
 import ever.pipeline.Analyzer;
 import ever.pipeline.Case;
 import ever.pipeline.Pipeline;
+import ever.pipeline.Sentence;
 import ever.pipeline.SundanceConnector;
 import ever.pipeline.SundanceResult;
 import ever.pipeline.XmlHandler;
@@ -24,7 +26,6 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -53,14 +54,19 @@ class CallerAnalyzersTest {
 		return xml.append("</steps></howto>").toString();
 	}
 
-	/** A case loaded by CaseLoader, with the tasks of the direct-object and preposition generators. */
-	private static Case load(String... steps) {
+	/** A case loaded by CaseLoader, with no workflow yet. */
+	private static Case loaded(String... steps) {
 		Case c = new Case();
 		c.addXmlString(recipe(steps));
 		HashMap<Integer, Case> cases = new HashMap<Integer, Case>();
 		cases.put(c.getId(), c);
 		new CaseLoader().analyze(cases);
-		c = new LocalDirectObjectStartAnalyzer().analyze(c);
+		return c;
+	}
+
+	/** A loaded case with the tasks of the direct-object and preposition generators. */
+	private static Case load(String... steps) {
+		Case c = new LocalDirectObjectStartAnalyzer().analyze(loaded(steps));
 		return new LocalPrepTaskGenerator().analyze(c);
 	}
 
@@ -88,6 +94,7 @@ class CallerAnalyzersTest {
 				run(new LocalAndDetector(), "Simmer the sauce, stirring occasionally."));
 		assertEquals("[And{[grill (the meat)][turn occasionally]}]",
 				run(new LocalAndDetector(), "Grill the meat, turning occasionally."));
+		assertEquals("[And{[][turn occasionally]}]", shape(new LocalAndDetector().analyze(loaded("Grill the meat, turning occasionally."))));
 	}
 
 	@Test
@@ -96,6 +103,8 @@ class CallerAnalyzersTest {
 				run(new LocalAndDetector(), "While the butter is melting, chop the onions."));
 		assertEquals("[And{[reserve (the water)][drain (the pasta)]} drain (the pasta)]",
 				run(new LocalAndDetector(), "Drain the pasta, reserving the water."));
+		assertTrue(run(new LocalAndDetector(), "Boil the water.", "Meanwhile, heat the oil. Drain the pasta, reserving the water.")
+				.contains("And{[reserve (the water)]"));
 	}
 
 	@Test
@@ -112,6 +121,9 @@ class CallerAnalyzersTest {
 	void xorForVerbOrVerb() {
 		assertEquals("[Xor{[stir (the sauce)][whisk (the sauce)]}]",
 				run(new LocalXorDetector(), "Stir or whisk the sauce."));
+		assertEquals("[Xor{[stir (the sauce)][whisk (the sauce)]} add (the salt)]",
+				run(new LocalXorDetector(), "Stir or whisk the sauce and add the salt."));
+		assertEquals("[Xor{[stir][whisk]}]", run(new LocalXorDetector(), "Stir or whisk."));
 	}
 
 	@Test
@@ -120,6 +132,7 @@ class CallerAnalyzersTest {
 		assertEquals("[Xor{[If necessary: add (the salt)]}]", run(new LocalXorDetector(), "Add the salt if necessary."));
 		assertEquals("[Xor{[If necessary: add (the water) stir (the sauce)]}]",
 				run(new LocalXorDetector(), "Add the water and stir the sauce if necessary."));
+		assertEquals("[Xor{[If desired:]}]", shape(new LocalXorDetector().analyze(loaded("Add the salt if desired."))));
 	}
 
 	@Test
@@ -130,6 +143,8 @@ class CallerAnalyzersTest {
 	@Test
 	void productXorSplitsAnInputWithOr() {
 		assertEquals("[Xor{[add (the milk)][add (water)]}]", run(new ProductXor(), "Add the milk or water."));
+		assertEquals("[Xor{[add (the milk)][add (water)]} peel (the onions) chop (the onions)]",
+				shape(new VerbAtBeginning().analyze(new ProductXor().analyze(load("Add the milk or water.", "Peel and chop the onions.")))));
 	}
 
 	@Test
@@ -161,6 +176,37 @@ class CallerAnalyzersTest {
 	}
 
 	@Test
+	void callersPipelineGoesOnPastAnAnalyzerThatThrows() {
+		Pipeline pipeline = new Pipeline() {
+			@Override
+			public void buildPipeline() {
+				addAnalyzer(new LocalDirectObjectStartAnalyzer());
+				addAnalyzer(new LocalXorDetector() {
+					@Override
+					public Case analyze(Case c) {
+						throw new IllegalStateException("analyzer failed");
+					}
+				});
+			}
+		};
+		Case c = new Case();
+		HashMap<Integer, Case> cases = new HashMap<Integer, Case>();
+		cases.put(c.getId(), c);
+		pipeline.buildPipeline();
+		pipeline.putCases(cases);
+		pipeline.run();
+		assertNotNull(pipeline.getCaseMap().get(c.getId()).getWf());
+	}
+
+	@Test
+	void firstIndexForSentenceFallsBackToTheClosestEarlierSentence() {
+		Case c = load("Boil the water.", "Cut the potatoes.", "Heat the oil.", "Fry the potatoes.");
+		Sentence fry = c.getSentences().get(3);
+		c.getWf().getTopSequence().removeWfe(fry.getRelatedElem().get(0));
+		assertEquals(2, c.getFirstIndexForSentence(fry));
+	}
+
+	@Test
 	void xmlHandlerAnswersRecipeQueries() throws Exception {
 		String xml = "<howto><products><product>salt</product><product>parsley (optional)</product></products>"
 				+ "<steps><step>Boil the water.</step><step>Meanwhile heat the oil.</step></steps></howto>";
@@ -180,10 +226,15 @@ class CallerAnalyzersTest {
 		load("Peel and chop the onions.", "Heat the oil in a pan.");
 		Path cases = Files.copy(Paths.get("singlePrep.cases"), tmp.resolve("singlePrep.cases"));
 		Path seg = Files.copy(Paths.get("singlePrep.sundance"), tmp.resolve("singlePrep.sundance"));
-		new SundanceResult(cases.toFile(), seg.toFile(), null, null).parseCF();
+		SundanceResult result = new SundanceResult(cases.toFile(), seg.toFile(), null, null);
+		result.parseCF();
+		assertEquals(2, result.getSentences().size());
+		assertEquals("heat the oil in a pan.", result.getSentences().get(1).getRaw());
 
 		String oneSentence = new String(Files.readAllBytes(seg), StandardCharsets.UTF_8).split("(?=Original : Heat)")[0];
 		Files.write(seg, oneSentence.getBytes(StandardCharsets.UTF_8));
-		assertThrows(NoSuchElementException.class, () -> new SundanceResult(cases.toFile(), seg.toFile(), null, null).parseCF());
+		result = new SundanceResult(cases.toFile(), seg.toFile(), null, null);
+		result.parseCF();
+		assertEquals(1, result.getSentences().size());
 	}
 }

@@ -1,17 +1,24 @@
 package ever.workflowRepresentation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class WorkflowTest {
+
+	@TempDir
+	Path tmp;
 
 	private static int count(String text, String part) {
 		Matcher m = Pattern.compile(Pattern.quote(part)).matcher(text);
@@ -52,7 +59,9 @@ class WorkflowTest {
 		xor.addOption(new Option(salt, "If desired"));
 		top.addWfElement(xor);
 
+		wf.exportWfToTree(tmp.resolve("tree.xml").toString());
 		String tree = wf.exportWfToTree();
+		assertFalse(tree.contains("TESTTEST"), tree);
 		assertTrue(tree.matches("(?s).*<rwfl:DataObjects>.*v=\"onions\".*</rwfl:DataObjects>.*"), tree);
 		assertTrue(tree.matches("(?s).*<rwfl:Task>.*v=\"chop\".*<rwfl:DataRef>onions</rwfl:DataRef>.*"), tree);
 		assertTrue(tree.matches("(?s).*<rwfl:And [^>]*><rwfl:Sequence [^>]*><rwfl:Task>.*v=\"stir\".*"
@@ -80,6 +89,9 @@ class WorkflowTest {
 		assertEquals(2, merged.getAllInProducts().size());
 		assertTrue(merged.containsInProduct("flour") && merged.containsInProduct("sugar"));
 		assertTrue(t1.getAllInProducts().isEmpty() && t2.getAllInProducts().isEmpty());
+		HashSet<Product> products = new HashSet<Product>(merged.getAllInProducts());
+		new SimpleProduct("salt", 0);
+		assertTrue(products.contains(merged.getAllInProducts().get(0)));
 	}
 
 	@Test
