@@ -36,7 +36,6 @@ public class LocalDirectObjectStartAnalyzer extends
 		Sequence seq = new Sequence(null,null);
 		
 		ArrayList<Sentence> senList = c.getSentences();
-		HashMap<Sentence, ArrayList<WorkflowElement>> updates= new HashMap<Sentence, ArrayList<WorkflowElement>>();
 		for (int i=0;i<senList.size();i++){
 			Sentence s = senList.get(i);
 			

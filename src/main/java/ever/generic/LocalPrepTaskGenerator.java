@@ -11,7 +11,6 @@ import ever.workflowRepresentation.SimpleFacet;
 import ever.workflowRepresentation.SimpleProduct;
 import ever.workflowRepresentation.Task;
 import ever.workflowRepresentation.Workflow;
-import ever.workflowRepresentation.WorkflowElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +35,6 @@ public class LocalPrepTaskGenerator extends AbstractLocalInputAnalyzer{
 			seq=wf.getTopSequence();
 		}
 		ArrayList<Sentence> senList = c.getSentences();
-		HashMap<Sentence, ArrayList<WorkflowElement>> updates= new HashMap<Sentence, ArrayList<WorkflowElement>>();
 		for (int i=0;i<senList.size();i++){
 			Sentence s = senList.get(i);
 			ArrayList<CaseFrame> cfList =s.getCaseFrames();
@@ -83,8 +81,6 @@ public class LocalPrepTaskGenerator extends AbstractLocalInputAnalyzer{
 			
 				if(taskList.size()!=0){
 					for(Task t: taskList ){//TODO: check if t is not aleady in seq!
-						ArrayList<WorkflowElement> related = s.getRelatedElem();
-						int nextPos=super.getNextRelated(senList, s, seq);
 						// The tasks of this sentence go in order from pos, which is computed once
 						// before the frame loop.
 						seq.putElementAt(t,pos++);

@@ -37,7 +37,6 @@ public class ProductXor extends AbstractLocalInputAnalyzer {
 		this.cas=cas;
 		Workflow wf = cas.getWf();
 		Sequence seq = null;
-		ArrayList<Task> taskList = new ArrayList<Task>();
 		if (wf == null) {
 			wf = new Workflow();
 			seq = new Sequence(null, null);

@@ -21,7 +21,6 @@ public class VerbAtBeginning extends AbstractLocalInputAnalyzer {
 	public Case analyze(Case c) {
 		Workflow wf = c.getWf();
 		Sequence seq = null;
-		ArrayList<Task> taskList = new ArrayList<Task>();
 		if (wf == null) {
 			wf = new Workflow();
 			seq = new Sequence(null, null);

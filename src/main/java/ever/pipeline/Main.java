@@ -1,6 +1,5 @@
 package ever.pipeline;
 
-import ever.generic.CaseLoader;
 import ever.simpleCooking.CookingPipeline;
 import ever.workflowRepresentation.Workflow;
 
@@ -82,7 +81,6 @@ public class Main {
 			}
 		}
 		HashMap<Integer, Case> cases = new HashMap<Integer, Case>();
-		new CaseLoader();
 		for(File f: fileList){		
 				Case c = new Case();
 				c.setName(f.getName());

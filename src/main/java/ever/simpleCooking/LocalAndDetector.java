@@ -67,7 +67,6 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 
 		Workflow wf = cas.getWf();
 		Sequence seq = null;
-		ArrayList<WorkflowElement> rel = new ArrayList<WorkflowElement>();
 
 		if (wf == null) {
 			// top of the tree; stored at once, since the builders reach it through cas
@@ -530,9 +529,7 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 		seq.addWfElement(t);
 		and.addOption(seq);
 
-		ArrayList<WorkflowElement> tList = null;
-
-		tList = s.getRelatedElem();
+		ArrayList<WorkflowElement> tList = s.getRelatedElem();
 
 		seq = new Sequence(and, s);
 		for (WorkflowElement ta : tList) {

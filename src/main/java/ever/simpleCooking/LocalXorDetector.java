@@ -41,7 +41,6 @@ public class LocalXorDetector extends AbstractLocalInputAnalyzer {
 		this.cas = cas;
 		Workflow wf = cas.getWf();
 		Sequence seq = null;
-		ArrayList<Task> taskList = new ArrayList<Task>();
 		if (wf == null) {
 			wf = new Workflow();
 			// stored at once, since the extractors reach the top sequence through cas
@@ -267,7 +266,6 @@ public class LocalXorDetector extends AbstractLocalInputAnalyzer {
 	private Xor extractVerbOrVerb() {
 
 		Xor xor = new Xor(cas.getWf().getTopSequence(), s);
-		ArrayList<WorkflowElement> tl = s.getRelatedElem();
 
 		boolean verb1 = false;
 		boolean verb2 = false;

@@ -261,7 +261,6 @@ public class Task extends WorkflowElement {
     		tSet.add(p);
     		p = t1.getNextInProduct();
     	}
-    	p = null;
     	p = t2.getNextInProduct();
     	while (p != null) {
     		tSet.add(p);
