@@ -18,7 +18,7 @@ public class LocalSequenceTaskDuplicateRemover extends
 	@Override
 	public Case analyze(Case c) {
 
-		Sequence seq = ((Sequence) c.getWf().getTopSequence());
+		Sequence seq = c.getWf().getTopSequence();
 		LinkedList<WorkflowElement> list = seq.getAllElements();
 		if (list.size() == 0) {
 			return c;

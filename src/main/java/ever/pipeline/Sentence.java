@@ -58,7 +58,7 @@ public class Sentence implements Serializable{
 	public void addSegementInfo(String in){
 	
 		//Save raw sentence
-		raw = (String) in.subSequence(0, in.indexOf("\n"));
+		raw = in.substring(0, in.indexOf("\n"));
 		raw = raw.toLowerCase().trim();
 		//Read clause list
 		Scanner sc = new Scanner(in);

@@ -95,19 +95,19 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 			}
 
 			else if (checkFrequentlyCase()) {
-				and = (And) getFrequentlyAnd();
+				and = getFrequentlyAnd();
 			}
 
 			else if (checkReservingCase()) {
-				and = (And) getReservingAnd();
+				and = getReservingAnd();
 			}
 
 			else if (checkStirCase()) {
-				and = (And) getStirAnd();
+				and = getStirAnd();
 			}
 
 			else if (checkMeanwhile()) {
-				and = (And) getMeanwhileAnd();
+				and = getMeanwhileAnd();
 			}
 
 			else if (checkTurningCase()) {
@@ -545,7 +545,7 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 	/*
 	 * Find and create WorkflowElements for a frequently-case
 	 */
-	public WorkflowElement getFrequentlyAnd() {
+	public And getFrequentlyAnd() {
 
 		And and = new And(cas.getWf().getTopSequence(), s);
 		String lastInf = "";
@@ -599,7 +599,7 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 	/*
 	 * Find and create WorkflowElements for a reserving-case
 	 */
-	private WorkflowElement getReservingAnd() {
+	private And getReservingAnd() {
 		
 		And and = new And(cas.getWf().getTopSequence(), s);
 
@@ -677,7 +677,7 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 	/*
 	 * Find and create WorkflowElements for a stir-case
 	 */
-	private WorkflowElement getStirAnd() {
+	private And getStirAnd() {
 		And and = new And(cas.getWf().getTopSequence(), s);
 
 		// One option per "stirring <adverb>" phrase found, so there can be up to four stir tasks.
@@ -763,7 +763,7 @@ public class LocalAndDetector extends AbstractLocalInputAnalyzer {
 	}
 
 	
-	private WorkflowElement getMeanwhileAnd(){
+	private And getMeanwhileAnd(){
 		And and = new And(cas.getWf().getTopSequence(), s);
 		
 		ArrayList<Sentence> meanStepSentences = new ArrayList<Sentence>();
