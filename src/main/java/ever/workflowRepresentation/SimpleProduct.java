@@ -37,7 +37,7 @@ public class SimpleProduct extends Product{
     };
     private static ThreadLocal<Integer> lastId = new ThreadLocal<Integer>() {
     	@Override protected synchronized Integer initialValue() {
-            return new Integer(-1);
+            return -1;
         }
     };
 
