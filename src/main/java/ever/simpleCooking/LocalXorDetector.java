@@ -73,8 +73,8 @@ public class LocalXorDetector extends AbstractLocalInputAnalyzer {
 			} else if (this.checkIfDesiredSmall()) {
 				xor = this.extractIfDesiredBig();
 
-			} else if (this.checkAlternativelyWith()) {
-				xor = this.extractAlternativelyWith();
+			} else if (this.checkAlternatelyWith()) {
+				xor = this.extractAlternatelyWith();
 			} else {
 				// A sentence matching no pattern leaves the workflow unchanged.
 				continue;
@@ -99,7 +99,7 @@ public class LocalXorDetector extends AbstractLocalInputAnalyzer {
 	 * option is added. The sentence's earlier elements are removed from the top sequence and
 	 * replaced by the Xor. With no WITH frame the Xor gets no options.
 	 */
-	private Xor extractAlternativelyWith() {
+	private Xor extractAlternatelyWith() {
 		Xor x = new Xor(cas.getWf().getTopSequence(), s);
 		boolean found = false;
 		for (int i = 0; i < s.getCaseFrames().size(); i++) {
@@ -221,7 +221,7 @@ public class LocalXorDetector extends AbstractLocalInputAnalyzer {
 		return false;
 	}
 
-	private boolean checkAlternativelyWith() {
+	private boolean checkAlternatelyWith() {
 		if (raw.contains(" alternately with")) {
 			return true;
 		}
